@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
@@ -37,7 +38,10 @@ import com.braverel.sdk.utils.ResourceHelper;
 import com.braverel.sdk.utils.UxmwHttpUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -582,7 +586,7 @@ public class YSDK {
                 params.put("serial", orderID);
                 params.put("openid", openId);
                 params.put("openkey", openKey);
-                params.put("appid", qqAppId);
+                params.put("appid", gameApp);
                 params.put("pf", pf);
                 params.put("pfkey", pfKey);
                 params.put("zoneid", serverID);
@@ -691,7 +695,55 @@ public class YSDK {
         }
     }
 
+    /**
+     * 实名认证: 填写身份证号码, 由出生日期算出年龄后提交到uxmw服务端
+     */
     public void realNameRegister(Activity context, String userID) {
+        final EditText idsInput = new EditText(context);
+        idsInput.setHint("请输入18位身份证号码");
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("实名认证");
+        builder.setMessage("根据国家防沉迷规定，请填写您的身份证号码：");
+        builder.setView(idsInput);
+        builder.setCancelable(false);
+        builder.setPositiveButton("提  交", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int whichButton) {
+                String ids = idsInput.getText().toString().trim();
+                int age = getAgeFromIds(ids);
+                if (age < 0) {
+                    showTip("身份证号码有误，请重新填写");
+                    return;
+                }
+                new GetOrderTask("commitAuth", encodeAuthResult(userID, ids, age + "", (age >= 18) + ""), null, null).execute();
+            }
+        });
+        builder.show();
+    }
+
+    // 身份证第7到14位是出生日期(yyyyMMdd); 号码不是18位或日期无效时返回-1
+    private static int getAgeFromIds(String ids) {
+        if (ids.length() != 18) {
+            return -1;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+        format.setLenient(false);
+        Calendar birth = Calendar.getInstance();
+        try {
+            birth.setTime(format.parse(ids.substring(6, 14)));
+        } catch (ParseException e) {
+            return -1;
+        }
+        Calendar now = Calendar.getInstance();
+        if (birth.after(now)) {
+            return -1;
+        }
+        int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+        if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH) || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
+            age--;
+        }
+        return age;
     }
 
     // 向服务端创建订单

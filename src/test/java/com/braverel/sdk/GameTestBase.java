@@ -1,0 +1,76 @@
+package com.braverel.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.braverel.sdk.utils.ResourceHelper;
+import com.tencent.ysdk.api.YSDKApi;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import server.LocalServer;
+
+/** A game that inits the SDK as README's example does, recording what its listener gets. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+    private static LocalServer server;
+    final List<String> events = new CopyOnWriteArrayList<>();
+    Activity activity;
+
+    @Before
+    public void initLikeAGame() throws Exception {
+        if (server == null) {
+            server = LocalServer.start(18080, 100);// the port of uxmw_config.properties
+        }
+        YSDKApi.logout();
+        YSDKApi.setPaid(false);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UxmwSDK.getInstance().init(activity, new UxmwSDKListener() {
+            public void onResult(int code, String msg) {
+                events.add("result:" + code + ":" + msg);
+            }
+
+            public void onLoginResult(String result, String rsdk, String appId) {
+                events.add("login:" + result + "|" + rsdk + "|" + appId);
+            }
+
+            public void onLogout() {
+                events.add("logout");
+            }
+        });
+    }
+
+    /** Runs the main looper until the listener got an event starting with prefix; returns it. */
+    String waitFor(String prefix) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String e : events) {
+                if (e.startsWith(prefix)) {
+                    return e;
+                }
+            }
+            Thread.sleep(25);
+        }
+        fail("no " + prefix + " in " + events);
+        return null;
+    }
+
+    /** login() opens the login type screen; the player taps a button on it. */
+    ChooseLoginTypeActivity loginThroughScreen(String buttonId) {
+        YSDK.getInstance().login();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        ChooseLoginTypeActivity screen = Robolectric.buildActivity(ChooseLoginTypeActivity.class, next).setup().get();
+        screen.findViewById(ResourceHelper.getIdentifier(screen, buttonId)).performClick();
+        return screen;
+    }
+}
