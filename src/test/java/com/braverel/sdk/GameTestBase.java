@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,6 +65,20 @@ public abstract class GameTestBase {
             Thread.sleep(25);
         }
         fail("no " + prefix + " in " + events);
+        return null;
+    }
+
+    /** Runs the main looper until an AlertDialog other than a progress dialog is showing. */
+    AlertDialog waitForDialog() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
+                return dialog;
+            }
+            Thread.sleep(25);
+        }
+        fail("no dialog");
         return null;
     }
 
