@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import server.LocalServer;
 
@@ -53,33 +54,31 @@ public abstract class GameTestBase {
         });
     }
 
-    /** Runs the main looper until the listener got an event starting with prefix; returns it. */
-    String waitFor(String prefix) throws InterruptedException {
+    /** Runs the main looper until found gives something other than null; returns it. */
+    static <T> T await(String what, Supplier<T> found) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (String e : events) {
-                if (e.startsWith(prefix)) {
-                    return e;
-                }
+            T t = found.get();
+            if (t != null) {
+                return t;
             }
             Thread.sleep(25);
         }
-        fail("no " + prefix + " in " + events);
+        fail("no " + what);
         return null;
     }
 
-    /** Runs the main looper until an AlertDialog other than a progress dialog is showing. */
-    AlertDialog waitForDialog() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    /** The first event the listener got that starts with prefix. */
+    String waitFor(String prefix) throws InterruptedException {
+        return await(prefix + " in " + events, () -> events.stream().filter(e -> e.startsWith(prefix)).findFirst().orElse(null));
+    }
+
+    /** The AlertDialog on screen, other than a progress dialog. */
+    static AlertDialog waitForDialog() throws InterruptedException {
+        return await("dialog", () -> {
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
-                return dialog;
-            }
-            Thread.sleep(25);
-        }
-        fail("no dialog");
-        return null;
+            return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog) ? dialog : null;
+        });
     }
 
     /** login() opens the login type screen; the player taps a button on it. */
