@@ -25,6 +25,8 @@ public class LocalServer {
     private static final Pattern USER_ID = Pattern.compile("\"userId\"\\s*:\\s*\"[^\"]+\"");
     private static final Pattern IDS = Pattern.compile("\"ids\"\\s*:\\s*\"[^\"]+\"");
 
+    private static final int RATIO = 10;// 1 元 = 10 平台币 (WG_RATIO of uxmw_config.properties), the unit of balances
+
     private final HttpServer http;
     private final int startBalance;
     private final Map<String, Integer> balances = new HashMap<>();// openid -> 余额
@@ -122,10 +124,10 @@ public class LocalServer {
             return "fail";
         }
         int balance = balances.getOrDefault(openId, startBalance);
-        if (balance < price) {
+        if (balance < price * RATIO) {
             return "fail";
         }
-        balances.put(openId, balance - price);
+        balances.put(openId, balance - price * RATIO);
         paidOrders.add(form.get("serial"));
         return "success";
     }

@@ -1121,10 +1121,10 @@ public class YSDK {
                             payInternal(0);
                         } else {
                             final int leftRmby = money;
-                            // If the balance is below the price, the user may put it toward a
-                            // partial recharge. Otherwise the user may pay entirely from the
-                            // balance, which goes straight to the charge request.
-                            if (leftRmby < payData.getPrice()) {
+                            // If the balance is below the price in platform units, the user may
+                            // put it toward a partial recharge. Otherwise the user may pay entirely
+                            // from the balance, which goes straight to the charge request.
+                            if (leftRmby < payData.getPrice() * ratio) {
                                 UxmwSDK.getInstance().runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -37,9 +37,10 @@ public class PayTest extends GameTestBase {
 
     @Test
     public void balanceBelowThePriceRechargesAndUnpaidFails() throws Exception {
-        YSDK.pay(loggedInWithOrder(200));
+        // 100 covers the game price 50 but not the 500 it costs in platform units (ratio 10)
+        YSDK.pay(loggedInWithOrder(50));
         AlertDialog dialog = waitForDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("100"));
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("100元余额，是否使用这部分余额"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("result:11:");
     }
