@@ -922,10 +922,10 @@ public class YSDK {
                     View popwindowView = View.inflate(mContext, layoutID, null);
                     int popWebId = mContext.getResources().getIdentifier("pop_window_webview", "id",
                             mContext.getPackageName());
-                    final WebView webView = (WebView) popwindowView.findViewById(popWebId);
+                    final WebView webView = popwindowView.findViewById(popWebId);
                     int popCloseBtnId = mContext.getResources().getIdentifier("pop_window_close", "id",
                             mContext.getPackageName());
-                    Button closeButton = (Button) popwindowView.findViewById(popCloseBtnId);
+                    Button closeButton = popwindowView.findViewById(popCloseBtnId);
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.setWebViewClient(new WebViewClient());
                     webView.loadUrl(ret.url);
