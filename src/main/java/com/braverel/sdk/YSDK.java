@@ -375,12 +375,12 @@ public class YSDK {
                     pfKey = ret.pf_key;
                     String accessToken = ret.getAccessToken();
                     // QQ平台
-                    if (ret.platform == 1) {
+                    if (ret.platform == ePlatform.QQ.val()) {
                         // QQ uses the pay token as openKey, while WX uses the access token.
                         openKey = ret.getPayToken();
                         rsdk = UxmwSDK.getInstance().getChannleName();
                         appId = qqAppId;
-                    } else if (ret.platform == 2) {
+                    } else if (ret.platform == ePlatform.WX.val()) {
                         // 微信平台
                         openKey = accessToken;
                         // The WX channel name is derived from the QQ one, for example "demo_qq"
@@ -875,7 +875,7 @@ public class YSDK {
         // YSDK with the time it appeared.
         switch (ret.type) {
             case 1://简单提示
-                AlertDialog.Builder builderTips = new AlertDialog.Builder(mContext, 5);
+                AlertDialog.Builder builderTips = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builderTips.setTitle(ret.title);
                 builderTips.setMessage(ret.content);
                 builderTips.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
@@ -894,7 +894,7 @@ public class YSDK {
                 // Type 1 tips have no such guard and can stack.
                 if (!mAntiAddictExecuteState) {
                     mAntiAddictExecuteState = true;
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext, 5);
+                    AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     builder1.setTitle(ret.title);
                     builder1.setMessage(ret.content);
                     builder1.setPositiveButton("知道了",
