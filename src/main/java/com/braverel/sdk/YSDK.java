@@ -509,14 +509,13 @@ public class YSDK {
                     // For example, price 6 with ratio 10 and leftMoney 20 gives 60 - 20 = 40. With
                     // leftMoney 0 the whole converted price is recharged.
                     int savedValue = payData.getPrice() * ratio - leftMoney;
-                    // The recharge call receives the inverse of WG_FIXEDPAY.
-                    boolean z = !fixedPay;
                     int resID = ResourceHelper.getIdentifier(UxmwSDK.getInstance().getContext(), "R.drawable." + coinIconName);
                     Bitmap bmp = BitmapFactory.decodeResource(UxmwSDK.getInstance().getContext().getResources(), resID);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     byte[] resData = baos.toByteArray();
-                    YSDKApi.recharge(zoneID, savedValue + "", z, resData, payData.getOrderID(), new YSDKCallback());
+                    // The recharge call receives the inverse of WG_FIXEDPAY.
+                    YSDKApi.recharge(zoneID, savedValue + "", !fixedPay, resData, payData.getOrderID(), new YSDKCallback());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1120,17 +1119,16 @@ public class YSDK {
                             Log.d("UxmwSDK", "the query result is " + result);
                             payInternal(0);
                         } else {
-                            final int leftRmby = money;
                             // If the balance is below the price in platform units, the user may
                             // put it toward a partial recharge. Otherwise the user may pay entirely
                             // from the balance, which goes straight to the charge request.
-                            if (leftRmby < payData.getPrice() * ratio) {
+                            if (money < payData.getPrice() * ratio) {
                                 UxmwSDK.getInstance().runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(UxmwSDK.getInstance().getContext());
                                         builder.setTitle("购买确认");
-                                        builder.setMessage("您当前拥有" + leftRmby + "元余额，是否使用这部分余额？");
+                                        builder.setMessage("您当前拥有" + money + "元余额，是否使用这部分余额？");
                                         // Cancelling this dialog with back ends the flow with no
                                         // recharge and no result to the game.
                                         builder.setCancelable(true);
@@ -1156,7 +1154,7 @@ public class YSDK {
                                     public void run() {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(UxmwSDK.getInstance().getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                                         builder.setTitle("购买确认");
-                                        builder.setMessage("您当前拥有" + leftRmby + "元余额，是否使用余额支付？");
+                                        builder.setMessage("您当前拥有" + money + "元余额，是否使用余额支付？");
                                         builder.setCancelable(true);
                                         builder.setPositiveButton("确  定", new DialogInterface.OnClickListener() {
                                             @Override
