@@ -89,7 +89,7 @@ public class YSDK {
     private static String qqAppId;
     private static String wxAppId;
 
-    private static ProgressDialog loadingActivity = null;
+    private static ProgressDialog loadingDialog = null;
     /**
      * True while a type 2 or 3 notice is on screen.
      */
@@ -489,9 +489,9 @@ public class YSDK {
         // Kept for the balance query, recharge and charge steps that follow, and cleared once a
         // charge request is sent.
         payData = data;
-        QueryReqTask payReqTask = new QueryReqTask(true);
+        QueryReqTask queryReqTask = new QueryReqTask(true);
         // Zone "1" is used unless WG_MULTI_SERVERS is set.
-        payReqTask.execute(new String[]{REQ_TYPE_QUERY + "", payData.getOrderID(), multiServers ? payData.getServerId() : "1"});
+        queryReqTask.execute(new String[]{REQ_TYPE_QUERY + "", payData.getOrderID(), multiServers ? payData.getServerId() : "1"});
     }
 
     public static void payInternal(int leftMoney) {
@@ -629,24 +629,24 @@ public class YSDK {
     private static void showProgressDialog(String msg) {
         // Only one dialog exists at a time, so a call while one is showing is ignored, message
         // included. The user cannot cancel it; only hideProgressDialog closes it.
-        if (loadingActivity == null) {
-            loadingActivity = new ProgressDialog(UxmwSDK.getInstance().getContext());
-            loadingActivity.setIndeterminate(true);
-            loadingActivity.setCancelable(false);
-            loadingActivity.setMessage(msg);
-            loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(UxmwSDK.getInstance().getContext());
+            loadingDialog.setIndeterminate(true);
+            loadingDialog.setCancelable(false);
+            loadingDialog.setMessage(msg);
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface arg0) {
                 }
             });
-            loadingActivity.show();
+            loadingDialog.show();
         }
     }
 
     private static void hideProgressDialog() {
-        if (loadingActivity != null) {
-            loadingActivity.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
             // Cleared so the next show builds a fresh dialog.
-            loadingActivity = null;
+            loadingDialog = null;
         }
     }
 
@@ -893,10 +893,10 @@ public class YSDK {
                 // Type 1 tips have no such guard and can stack.
                 if (!mAntiAddictExecuteState) {
                     mAntiAddictExecuteState = true;
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-                    builder1.setTitle(ret.title);
-                    builder1.setMessage(ret.content);
-                    builder1.setPositiveButton("知道了",
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+                    builder.setTitle(ret.title);
+                    builder.setMessage(ret.content);
+                    builder.setPositiveButton("知道了",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -908,8 +908,8 @@ public class YSDK {
                                     changeExecuteState(false);
                                 }
                             });
-                    builder1.setCancelable(false);
-                    builder1.show();
+                    builder.setCancelable(false);
+                    builder.show();
                     YSDKApi.reportAntiAddictExecute(ret, System.currentTimeMillis());
                 }
                 break;
